@@ -68,14 +68,14 @@ public class Logging extends AbstractLogging {
 	/**
 	 * Pointcut for the start of a platform.
 	 */
-	@Pointcut("execution(* Platform.start(..)) && this(platform)")
+	@Pointcut("execution(* org.ow2.choreos.xsa.xsb.platforms.apis.generic.Platform.start(..)) && this(platform)")
 	void startPlatform(Platform platform) {
 	}
 
 	/**
 	 * Pointcut for the stop of a platform.
 	 */
-	@Pointcut("execution(* Platform.stop(..)) && this(platform)")
+	@Pointcut("execution(* org.ow2.choreos.xsa.xsb.platforms.apis.generic.Platform.stop(..)) && this(platform)")
 	void stopPlatform(Platform platform) {
 	}
 
@@ -112,7 +112,7 @@ public class Logging extends AbstractLogging {
 	 * @param platform
 	 *            the scope platform
 	 */
-	@AfterReturning(pointcut = "startPlatform(platform)", returning = "")
+	@AfterReturning(pointcut = "startPlatform(platform)")
 	public void afterReturningStartPlatform(Platform platform) {
 		// Runs only on normal return, so a start that throws leaves just the debug entry.
 		int idPlatform = platform.getIdPlatform();
@@ -125,7 +125,7 @@ public class Logging extends AbstractLogging {
 	 * @param platform
 	 *            the scope platform
 	 */
-	@AfterReturning(pointcut = "stopPlatform(platform)", returning = "")
+	@AfterReturning(pointcut = "stopPlatform(platform)")
 	public void afterReturningStopPlatform(Platform platform) {
 		int idPlatform = platform.getIdPlatform();
 		this.loggers.get(idPlatform).info("{} stopped", platform.getName());
@@ -156,10 +156,10 @@ public class Logging extends AbstractLogging {
 	}
 
 	/**
-	 * An empty returning value binds nothing, so the return value of deploy is ignored. Paired
-	 * with the before advice, a failed deploy shows only the "Deploys" message.
+	 * No returning value is bound, so the return value of deploy is ignored. Paired with the
+	 * before advice, a failed deploy shows only the "Deploys" message.
 	 */
-	@AfterReturning(pointcut = "deploySystem(unit, platform)", returning = "")
+	@AfterReturning(pointcut = "deploySystem(unit, platform)")
 	public void afterReturningDeploySystem(ChoreosServiceUnit unit,
 			Platform platform) {
 		int idPlatform = platform.getIdPlatform();
@@ -317,14 +317,16 @@ public class Logging extends AbstractLogging {
 	 * Pointcut for the creation of a new thread handle.
 	 */
 	@Pointcut("call(* newThread(..)) && target(context) && (args(handle) && if())")
-	void createNewThread(String handle, Contextual context) {
+	public static boolean createNewThread(String handle, Contextual context) {
+		return ifHandleNotEmptyForNewThread(handle, context);
 	}
 
 	/**
 	 * Pointcut for the retrieval of a thread handle.
 	 */
 	@Pointcut("execution(* getThread(..)) && target(context) && (args(handle) && if())")
-	void getThread(String handle, Contextual context) {
+	public static boolean getThread(String handle, Contextual context) {
+		return ifHandleNotEmptyForGetThread(handle, context);
 	}
 
 	/**
@@ -877,11 +879,13 @@ public class Logging extends AbstractLogging {
 	 * for the bindings to line up.
 	 */
 	@Pointcut("(execution(* *.*DomManager.fromDOM(..))) && if() && args(doc, type, def)")
-	void fromDOM(DOMElement doc, TArgument type, CachedDefinition def) {
+	public static boolean fromDOM(DOMElement doc, TArgument type, CachedDefinition def) {
+		return ifDomTypeAndDefinitionPresent(doc, type, def);
 	}
 
 	@Pointcut("(execution(* *.*DomManager.toDOM(..))) && if()  && args(data, type, def)")
-	void toDOM(Object data, TArgument type, CachedDefinition def) {
+	public static boolean toDOM(Object data, TArgument type, CachedDefinition def) {
+		return ifDataTypeAndDefinitionPresent(data, type, def);
 	}
 
 	/**
