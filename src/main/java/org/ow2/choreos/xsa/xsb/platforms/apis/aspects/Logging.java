@@ -139,7 +139,7 @@ public class Logging extends AbstractLogging {
 	 * @param platform
 	 *            the scope platform
 	 */
-	@Pointcut("execution(* Platform.deploy(..)) && args(unit,..) && this(platform)")
+	@Pointcut("execution(* org.ow2.choreos.xsa.xsb.platforms.apis.generic.Platform.deploySystem(..)) && args(unit,..) && this(platform)")
 	void deploySystem(ChoreosServiceUnit unit, Platform platform) {
 	}
 

@@ -276,12 +276,13 @@ public abstract class GAPrimitiveInterpreter<D extends CachedDefinition<?>> exte
 					.getValue();
 			scope = (TTargetScope) action.getTarget();
 			String id = scope.getId();
-			// Every action is compared with the first action's scope id, not the previous one's.
-			// So any action outside that scope, and every TReturnTo, starts a new group. Example:
-			// scopes A, A, B, B give groups [A, A], [B], [B].
+			// Every action is compared with the scope id of the current group. So any action outside
+			// that scope, and every TReturnTo, starts a new group. Example: scopes A, A, B, B give
+			// groups [A, A], [B, B], and scopes A, B, A give [A], [B], [A].
 			if (!id.equals(idScope) || action instanceof TReturnTo) {
 				currentBuild = new ArrayList<TAction>();
 				messageBuild.add(currentBuild);
+				idScope = id;
 			}
 			currentBuild.add(action);
 		}

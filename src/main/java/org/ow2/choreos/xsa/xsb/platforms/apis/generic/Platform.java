@@ -57,6 +57,7 @@ public abstract class Platform<D extends CachedDefinition<?>> extends
 			this.name = this.toString();
 		else
 			this.name = name;
+		instance.add(this);
 	}
 
 	public abstract D parseDefinition(File definition) throws JAXBException;

@@ -99,8 +99,10 @@ public abstract class ESBDeployManager<D extends CachedDefinition<?>, E1> {
 	final HashMap<String, CachedGADLDefinition> result = new HashMap<String, CachedGADLDefinition>();
 
 	for (final TXSBRemoteSystem tRemoteSystem : xsbDeploy.getXSBRemoteSystems().getXSBRemoteSystem()) {
-	    // FIXME gadlDefinition can be null; this method should only extract
-	    // gadl defs if they are present
+	    // A remote system without GADLDefinition is skipped; processRemoteSystems passes it on as null.
+	    if (tRemoteSystem.getGADLDefinition() == null) {
+		continue;
+	    }
 	    final URI currentUri = new URI(baseURI + tRemoteSystem.getGADLDefinition());
 	    final File gadlFile = new File(currentUri);
 	    final CachedGADLDefinition gadlDefinition = new CachedGADLDefinition(gadlFile);
