@@ -384,12 +384,14 @@ public abstract class Platform<D extends CachedDefinition<?>> extends
 
 		public void addPrimitive(MiddlewarePrimitive[] primitive,
 				boolean endAfter) {
+			// The batch is pending before it is queued, so the thread cannot run and remove it
+			// before it is registered.
+			addPending(primitive);
 			primitives.add(primitive);
 			this.waitForNextPrim = !endAfter;
 			// The batch is queued before the waiting thread wakes, so its loop sees a non-empty
 			// queue.
 			this.waitForNext.notifyOn(false);
-			addPending(primitive);
 		}
 
 		public String getHandle() {
