@@ -1,5 +1,6 @@
 package org.ow2.choreos.xsa.xsb.example;
 
+import org.ow2.choreos.xsa.xsb.platforms.apis.generic.data.ChoreosException;
 import org.ow2.choreos.xsa.xsb.platforms.apis.generic.primitives.MiddlewarePrimitive;
 import org.ow2.choreos.xsa.xsb.platforms.apis.generic.synchronization.Status;
 import org.ow2.choreos.xsa.xsb.specifications.parsers.dl.TSystemID;
@@ -49,7 +50,7 @@ public class ExamplePrimitive extends MiddlewarePrimitive {
 	}
 
 	@Override
-	public void stopPrimitive() {
+	public void stopPrimitive() throws ChoreosException {
 		this.status = Status.ABORTED;
 		this.endPrimitive.notifyOn(false);
 	}

@@ -17,7 +17,6 @@ import org.ow2.choreos.xsa.xsb.platforms.apis.generic.data.ChoreosException;
 import org.ow2.choreos.xsa.xsb.platforms.apis.generic.esb.ChoreosServiceUnit;
 import org.ow2.choreos.xsa.xsb.platforms.apis.generic.esb.ESBCommunicationManager;
 import org.ow2.choreos.xsa.xsb.platforms.apis.generic.exceptions.ChoreosInternalException;
-import org.ow2.choreos.xsa.xsb.platforms.apis.generic.exceptions.ConnectionException;
 import org.ow2.choreos.xsa.xsb.platforms.apis.generic.exceptions.UnknownIdException;
 import org.ow2.choreos.xsa.xsb.platforms.apis.generic.primitives.MiddlewarePrimitive;
 import org.ow2.choreos.xsa.xsb.platforms.apis.generic.synchronization.Status;
@@ -83,25 +82,45 @@ public abstract class Platform<D extends CachedDefinition<?>> extends
 				manager.addConnection(definition);
 			}
 			
+			boolean synchronous = false;
+			boolean asynchronous = false;
+			boolean registered = false;
+			boolean deployed = false;
 			try {
-				if (definition.hasSynchronous())
+				if (definition.hasSynchronous()) {
 					SynchronousConnectionManager.getInstance(this.idPlatform).
 						acceptSynchronousConnection(definition);
+					synchronous = true;
+				}
 
-				if (definition.hasAsynchronous())
+				if (definition.hasAsynchronous()) {
 					AsynchronousConnectionManager.getInstance(this.idPlatform).
 						acceptAsynchronousConnection(definition);
+					asynchronous = true;
+				}
 
 				this.ESBCommManager.registerServiceUnit(unit);
+				registered = true;
 				this.ESBCommManager.initChoreography(unit);
 
 				this.deployedUnits.put(unit.getName(),  unit);
-			} catch (ConnectionException ex) { 
-				if (manager != null)
-					manager.removeConnection(definition.getId());
-				// On a ConnectionException the connection added above is removed before the
-				// exception is rethrown.
-				throw ex;
+				deployed = true;
+			} finally {
+				// Whatever fails, what was done above is undone in the order of undeploySystem
+				// before the exception goes on: the unit leaves the ESB, and the connections it
+				// was given are closed and removed.
+				if (!deployed) {
+					if (registered)
+						this.ESBCommManager.unregisterServiceUnit(unit);
+					if (synchronous)
+						SynchronousConnectionManager.getInstance(this.idPlatform).
+							closeSynchronousConnection(definition.getId());
+					if (asynchronous)
+						AsynchronousConnectionManager.getInstance(this.idPlatform).
+							closeAsynchronousConnection(definition.getId());
+					if (manager != null)
+						manager.removeConnection(definition.getId());
+				}
 			}
 		} finally {
 
@@ -161,15 +180,16 @@ public abstract class Platform<D extends CachedDefinition<?>> extends
 		}
 		for (String key : pendings) {
 			MiddlewarePrimitive[] prim = this.pendingPrimitives.remove(key);
-			try {
-				if (prim != null)
-					for (MiddlewarePrimitive current : prim) {
+			if (prim != null)
+				for (MiddlewarePrimitive current : prim) {
+					// A primitive that fails to stop does not keep the rest of its batch running.
+					try {
 						if(current.getStatus() != Status.READY)
 							current.stopPrimitive();
+					} catch (ChoreosException e) {
+						e.printStackTrace();
 					}
-			} catch (ChoreosException e) {
-				e.printStackTrace();
-			}
+				}
 		}
 	}
 

@@ -17,10 +17,14 @@ import org.ow2.choreos.xsa.xsb.example.ExampleSynchronousConnectionManager;
 import org.ow2.choreos.xsa.xsb.platforms.apis.generic.esb.ChoreosServiceUnit;
 import org.ow2.choreos.xsa.xsb.platforms.apis.generic.exceptions.ChoreosInternalException;
 import org.ow2.choreos.xsa.xsb.platforms.apis.generic.exceptions.ConnectionException;
+import org.ow2.choreos.xsa.xsb.platforms.apis.generic.exceptions.ESBException;
+import org.ow2.choreos.xsa.xsb.platforms.apis.generic.primitives.MiddlewarePrimitive;
 import org.ow2.choreos.xsa.xsb.platforms.apis.generic.synchronization.Status;
 import org.ow2.choreos.xsa.xsb.specifications.parsers.XSBDeploy.XSBDeploy;
+import org.ow2.choreos.xsa.xsb.specifications.parsers.dl.TSystemID;
 import org.ow2.choreos.xsa.xsb.specifications.parsers.dl.utils.CachedDefinition;
 import org.ow2.choreos.xsa.xsb.specifications.parsers.ga.TCoupling;
+import org.ow2.choreos.xsa.xsb.stubs.ESBStandIn;
 
 /**
  * Deploying, undeploying and stopping, and finding a platform by its id.
@@ -74,6 +78,34 @@ public class DeployTest extends PlatformTestCase {
 	}
 
 	@Test
+	public void aDeployThatFailsOnTheESBIsUndoneAndCanBeMadeAgain() throws Exception {
+		final boolean[] refuse = { true };
+		ESBStandIn<ExampleDefinition, String> refusing = new ESBStandIn<ExampleDefinition, String>(
+				TCoupling.STRONG, 0) {
+			@Override
+			public void initChoreography(ChoreosServiceUnit<ExampleDefinition, String> unit)
+					throws ESBException {
+				if (refuse[0])
+					throw new ESBException("refused");
+				super.initChoreography(unit);
+			}
+		};
+		platform.setESBCommManager(refusing);
+		try {
+			deploy(exampleDeploy());
+			fail();
+		} catch (ESBException expected) {
+		}
+		assertNull(refusing.isRunning("weather"));
+		assertTrue(connections.getConnections().isEmpty());
+		assertTrue(synchronous.getConnections().isEmpty());
+
+		refuse[0] = false;
+		deploy(exampleDeploy());
+		assertEquals(Boolean.TRUE, refusing.isRunning("weather"));
+	}
+
+	@Test
 	public void aRemoteSystemWithoutGADLDefinitionIsPassedOnAsNull() throws Exception {
 		XSBDeploy xsbDeploy = exampleDeploy();
 		xsbDeploy.getXSBRemoteSystems().getXSBRemoteSystem().get(0).setGADLDefinition(null);
@@ -110,14 +142,19 @@ public class DeployTest extends PlatformTestCase {
 	@Test
 	public void undeployStopsThePendingPrimitivesOfTheSystem() throws Exception {
 		ChoreosServiceUnit<ExampleDefinition, String>[] units = deploy(exampleDeploy());
-		TestPrimitive held = (TestPrimitive) factory.build(TestPrimitive.class, "held",
-				units[0].getSystem().getDefinition().getId(), "hold");
-		Thread thread = platform.execute(held, factory, ThreadScheduling.SINGLE, "single");
+		TSystemID weather = units[0].getSystem().getDefinition().getId();
+		TestPrimitive refusing = (TestPrimitive) factory.build(TestPrimitive.class, "refusing",
+				weather, "hold and refuse to stop");
+		TestPrimitive held = (TestPrimitive) factory.build(TestPrimitive.class, "held", weather,
+				"hold");
+		Thread thread = platform.execute(new MiddlewarePrimitive[] { refusing, held }, factory,
+				ThreadScheduling.SINGLE, "single");
 		held.awaitStart();
 
 		platform.undeploySystem(units[0]);
 		thread.join(5000);
 
+		assertEquals(Status.ABORTED, refusing.getStatus());
 		assertEquals(Status.ABORTED, held.getStatus());
 		assertFalse(thread.isAlive());
 		assertTrue(platform.getPendingPrimitives().isEmpty());

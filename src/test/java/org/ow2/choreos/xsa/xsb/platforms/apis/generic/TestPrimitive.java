@@ -5,11 +5,14 @@ import java.util.Collections;
 import java.util.List;
 
 import org.ow2.choreos.xsa.xsb.example.ExamplePrimitive;
+import org.ow2.choreos.xsa.xsb.platforms.apis.generic.data.ChoreosException;
+import org.ow2.choreos.xsa.xsb.platforms.apis.generic.exceptions.ChoreosInternalException;
 import org.ow2.choreos.xsa.xsb.platforms.apis.generic.synchronization.Status;
 
 /**
  * An example primitive that records each run in order; with the data "hold" it starts and ends
- * only when stopped, and with "abort" it aborts.
+ * only when stopped, with "hold and refuse to stop" it also throws when stopped, and with "abort"
+ * it aborts.
  */
 public class TestPrimitive extends ExamplePrimitive {
 
@@ -23,10 +26,17 @@ public class TestPrimitive extends ExamplePrimitive {
 	public Status execute() {
 		if ("abort".equals(exchange.getData()))
 			return this.status = Status.ABORTED;
-		if ("hold".equals(exchange.getData()))
+		if (exchange.getData().startsWith("hold"))
 			return this.status = Status.IN_PROGRESS;
 		ran.add(ids[0]);
 		return super.execute();
+	}
+
+	@Override
+	public void stopPrimitive() throws ChoreosException {
+		super.stopPrimitive();
+		if ("hold and refuse to stop".equals(exchange.getData()))
+			throw new ChoreosInternalException("refused");
 	}
 
 	/**
