@@ -130,8 +130,8 @@ public abstract class GAPrimitiveInterpreter<D extends CachedDefinition<?>> exte
 	
 	/**
 	 * Resolves the id through a static getScopeId(Element) that must be declared on clazz, since
-	 * the method is invoked with a null receiver. UnknownIdException is thrown only when that
-	 * method returns null and nullable is false.
+	 * the method is invoked with a null receiver. When nullable is false, UnknownIdException is
+	 * thrown if that method returns null, or if it is missing or throws.
 	 */
 	@SuppressWarnings("unchecked")
 	public <D2 extends TScopeID> D2 getScopeId(TSubscope subscope, boolean nullable)
@@ -158,8 +158,10 @@ public abstract class GAPrimitiveInterpreter<D extends CachedDefinition<?>> exte
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		}
-		// Any reflection failure is only printed, and null comes back even when nullable is false.
-		// Callers can get null without an exception.
+		// A reflection failure is printed, and gives null only when nullable is true.
+		if (!nullable)
+			throw new UnknownIdException("No getScopeId(Element) of " + clazz.getName()
+					+ " resolved the scope");
 		return null;
 	}
 
@@ -192,6 +194,9 @@ public abstract class GAPrimitiveInterpreter<D extends CachedDefinition<?>> exte
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		}
+		if (!nullable)
+			throw new UnknownIdException("No getSubscopeId(Element) of " + clazz.getName()
+					+ " resolved the scope");
 		return null;
 	}
 
@@ -224,6 +229,9 @@ public abstract class GAPrimitiveInterpreter<D extends CachedDefinition<?>> exte
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		}
+		if (!nullable)
+			throw new UnknownIdException("No getSystemId(Element) of " + clazz.getName()
+					+ " resolved the main scope");
 		return null;
 	}
 

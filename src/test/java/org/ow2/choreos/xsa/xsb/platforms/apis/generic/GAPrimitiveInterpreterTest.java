@@ -19,6 +19,7 @@ import org.ow2.choreos.xsa.xsb.example.ExampleDefinition;
 import org.ow2.choreos.xsa.xsb.example.ExampleInterpreter;
 import org.ow2.choreos.xsa.xsb.platforms.apis.generic.exceptions.UnknownIdException;
 import org.ow2.choreos.xsa.xsb.specifications.parsers.dl.TPolicy;
+import org.ow2.choreos.xsa.xsb.specifications.parsers.dl.utils.CachedDefinition;
 import org.ow2.choreos.xsa.xsb.specifications.parsers.ga.TCoupling;
 import org.ow2.choreos.xsa.xsb.specifications.parsers.ga.TMainscope;
 import org.ow2.choreos.xsa.xsb.specifications.parsers.ga.TSubscope;
@@ -134,6 +135,34 @@ public class GAPrimitiveInterpreterTest extends PlatformTestCase {
 		assertNull(interpreter.getSystemId(mainscope, true));
 		try {
 			interpreter.getScopeId(subscope);
+			fail();
+		} catch (UnknownIdException expected) {
+		}
+	}
+
+	@Test
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void anIdIsUnknownWhenTheClassCannotResolveIt() throws Exception {
+		interpreter.setClazz((Class) CachedDefinition.class);
+		TMainscope mainscope = new TMainscope();
+		mainscope.setAny(element("<scope id='weather'/>"));
+		TSubscope subscope = new TSubscope();
+		subscope.setAny(mainscope.getAny());
+		TSubsubscope subsubscope = new TSubsubscope();
+		subsubscope.setAny(mainscope.getAny());
+
+		try {
+			interpreter.getSystem(mainscope);
+			fail();
+		} catch (UnknownIdException expected) {
+		}
+		try {
+			interpreter.getScopeId(subscope);
+			fail();
+		} catch (UnknownIdException expected) {
+		}
+		try {
+			interpreter.getSubscopeId(subsubscope);
 			fail();
 		} catch (UnknownIdException expected) {
 		}
