@@ -248,7 +248,7 @@ public class Logging extends AbstractLogging {
 	/**
 	 * Pointcut for the retrieval of an asynchronous connection.
 	 */
-	@Pointcut("within(*.getAsynchronousConnection) && this(context) && (call(* *.HasMap*.get(..)) && args(id))")
+	@Pointcut("withincode(* getAsynchronousConnection(..)) && this(context) && (call(* *..*HashMap.get(..)) && args(id))")
 	void getAsynchronousConnection(String id, Contextual context) {
 	}
 

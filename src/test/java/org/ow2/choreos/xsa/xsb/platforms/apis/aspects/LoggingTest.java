@@ -11,11 +11,13 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.ow2.choreos.xsa.xsb.example.ExampleAsynchronousConnectionManager;
 import org.ow2.choreos.xsa.xsb.example.ExampleDefinition;
 import org.ow2.choreos.xsa.xsb.example.ExamplePlatform;
 import org.ow2.choreos.xsa.xsb.platforms.apis.generic.PlatformTestCase;
 import org.ow2.choreos.xsa.xsb.platforms.apis.generic.esb.ChoreosServiceUnit;
 import org.ow2.choreos.xsa.xsb.platforms.apis.generic.exceptions.ChoreosInternalException;
+import org.ow2.choreos.xsa.xsb.specifications.parsers.dl.utils.CachedDefinition;
 import org.slf4j.LoggerFactory;
 
 import ch.qos.logback.classic.Level;
@@ -61,6 +63,27 @@ public class LoggingTest extends PlatformTestCase {
 		assertTrue(messages.contains("Creates a synchronous connection for the definition weather"));
 		assertTrue(messages.contains("Deployed the system client on the platform test-platform"));
 		assertFalse(messages.contains("start the other-platform"));
+	}
+
+	/**
+	 * A module's asynchronous connection manager that looks its connections up by id.
+	 */
+	private static class Connections extends ExampleAsynchronousConnectionManager {
+
+		Connections() {
+			super(0);
+		}
+
+		CachedDefinition<?> getAsynchronousConnection(String id) {
+			return this.connections.get(id);
+		}
+	}
+
+	@Test
+	public void logsTheRetrievalOfAnAsynchronousConnection() {
+		new Connections().getAsynchronousConnection("client");
+
+		assertTrue(messages().contains("Gets the asynchronous connection with id client"));
 	}
 
 	@Test
