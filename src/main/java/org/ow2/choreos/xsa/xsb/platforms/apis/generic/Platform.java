@@ -68,100 +68,92 @@ public abstract class Platform<D extends CachedDefinition<?>> extends
 		// The unit is recorded in deployedUnits only after its connections are accepted and it is
 		// registered and initialised on the ESB. A unit that fails part way can be deployed again
 		// under the same name.
+		String name = unit.getName();
+		if (this.deployedUnits.containsKey(name))
+			throw new ChoreosInternalException(
+					"The platform has already deployed a unit with the name "
+							+ name);
+
+		CachedDefinition definition = unit.getSystem().getDefinition();
+		ConnectionManager manager = ConnectionManager
+				.getInstance(this.idPlatform);
+		if (manager != null) {
+			manager.addConnection(definition);
+		}
+		
+		boolean synchronous = false;
+		boolean asynchronous = false;
+		boolean registered = false;
+		boolean deployed = false;
 		try {
-			String name = unit.getName();
-			if (this.deployedUnits.containsKey(name))
-				throw new ChoreosInternalException(
-						"The platform has already deployed a unit with the name "
-								+ name);
-
-			CachedDefinition definition = unit.getSystem().getDefinition();
-			ConnectionManager manager = ConnectionManager
-					.getInstance(this.idPlatform);
-			if (manager != null) {
-				manager.addConnection(definition);
+			if (definition.hasSynchronous()) {
+				SynchronousConnectionManager.getInstance(this.idPlatform).
+					acceptSynchronousConnection(definition);
+				synchronous = true;
 			}
-			
-			boolean synchronous = false;
-			boolean asynchronous = false;
-			boolean registered = false;
-			boolean deployed = false;
-			try {
-				if (definition.hasSynchronous()) {
-					SynchronousConnectionManager.getInstance(this.idPlatform).
-						acceptSynchronousConnection(definition);
-					synchronous = true;
-				}
 
-				if (definition.hasAsynchronous()) {
-					AsynchronousConnectionManager.getInstance(this.idPlatform).
-						acceptAsynchronousConnection(definition);
-					asynchronous = true;
-				}
-
-				this.ESBCommManager.registerServiceUnit(unit);
-				registered = true;
-				this.ESBCommManager.initChoreography(unit);
-
-				this.deployedUnits.put(unit.getName(),  unit);
-				deployed = true;
-			} finally {
-				// Whatever fails, what was done above is undone in the order of undeploySystem
-				// before the exception goes on: the unit leaves the ESB, and the connections it
-				// was given are closed and removed.
-				if (!deployed) {
-					if (registered)
-						this.ESBCommManager.unregisterServiceUnit(unit);
-					if (synchronous)
-						SynchronousConnectionManager.getInstance(this.idPlatform).
-							closeSynchronousConnection(definition.getId());
-					if (asynchronous)
-						AsynchronousConnectionManager.getInstance(this.idPlatform).
-							closeAsynchronousConnection(definition.getId());
-					if (manager != null)
-						manager.removeConnection(definition.getId());
-				}
+			if (definition.hasAsynchronous()) {
+				AsynchronousConnectionManager.getInstance(this.idPlatform).
+					acceptAsynchronousConnection(definition);
+				asynchronous = true;
 			}
+
+			this.ESBCommManager.registerServiceUnit(unit);
+			registered = true;
+			this.ESBCommManager.initChoreography(unit);
+
+			this.deployedUnits.put(unit.getName(),  unit);
+			deployed = true;
 		} finally {
-
+			// Whatever fails, what was done above is undone in the order of undeploySystem
+			// before the exception goes on: the unit leaves the ESB, and the connections it
+			// was given are closed and removed.
+			if (!deployed) {
+				if (registered)
+					this.ESBCommManager.unregisterServiceUnit(unit);
+				if (synchronous)
+					SynchronousConnectionManager.getInstance(this.idPlatform).
+						closeSynchronousConnection(definition.getId());
+				if (asynchronous)
+					AsynchronousConnectionManager.getInstance(this.idPlatform).
+						closeAsynchronousConnection(definition.getId());
+				if (manager != null)
+					manager.removeConnection(definition.getId());
+			}
 		}
 	}
 
 	public void undeploySystem(ChoreosServiceUnit<D, ?> unit)
 			throws ChoreosException, JAXBException {
-		try {
-			String name = unit.getName();
-			if (!this.deployedUnits.containsKey(name))
-				throw new ChoreosInternalException("The unit " + name
-						+ " is not deployed on the platform");
-			// The name is removed before teardown, so a second call for the same unit fails with
-			// ChoreosInternalException even if the teardown below throws.
-			this.deployedUnits.remove(name);
+		String name = unit.getName();
+		if (!this.deployedUnits.containsKey(name))
+			throw new ChoreosInternalException("The unit " + name
+					+ " is not deployed on the platform");
+		// The name is removed before teardown, so a second call for the same unit fails with
+		// ChoreosInternalException even if the teardown below throws.
+		this.deployedUnits.remove(name);
 
-			CachedDefinition definition = unit.getSystem().getDefinition();
-			TSystemID id = definition.getId();
-			// Pending primitives of this system are stopped before its choreography ends and its
-			// connections close.
-			terminatePrimitives(id);
+		CachedDefinition definition = unit.getSystem().getDefinition();
+		TSystemID id = definition.getId();
+		// Pending primitives of this system are stopped before its choreography ends and its
+		// connections close.
+		terminatePrimitives(id);
 
-			this.ESBCommManager.terminateChoreography(unit);
-			this.ESBCommManager.unregisterServiceUnit(unit);
+		this.ESBCommManager.terminateChoreography(unit);
+		this.ESBCommManager.unregisterServiceUnit(unit);
 
-			if (definition.hasSynchronous())
-				SynchronousConnectionManager.getInstance(this.idPlatform).
-					closeSynchronousConnection(id);
+		if (definition.hasSynchronous())
+			SynchronousConnectionManager.getInstance(this.idPlatform).
+				closeSynchronousConnection(id);
 
-			if (definition.hasAsynchronous())
-				AsynchronousConnectionManager.getInstance(this.idPlatform).
-					closeAsynchronousConnection(id);
+		if (definition.hasAsynchronous())
+			AsynchronousConnectionManager.getInstance(this.idPlatform).
+				closeAsynchronousConnection(id);
 
-			ConnectionManager manager = ConnectionManager
-					.getInstance(this.idPlatform);
-			if (manager != null) {
-				manager.removeConnection(id);
-			}
-
-		} finally {
+		ConnectionManager manager = ConnectionManager
+				.getInstance(this.idPlatform);
+		if (manager != null) {
+			manager.removeConnection(id);
 		}
 	}
 
@@ -389,7 +381,7 @@ public abstract class Platform<D extends CachedDefinition<?>> extends
 		protected boolean waitForNextPrim = true;
 		protected Synchronizer waitForNext = new Synchronizer("wait for next prim");
 		protected String handle;
-		protected Status status = org.ow2.choreos.xsa.xsb.platforms.apis.generic.synchronization.Status.READY;
+		protected Status status = Status.READY;
 
 		public PrimitiveExecution(MiddlewarePrimitive[] primitive,
 				PrimitiveFactory factory, boolean endAfter, String handle) {
@@ -420,7 +412,7 @@ public abstract class Platform<D extends CachedDefinition<?>> extends
 
 		@Override
 		public void run() {
-			this.status = org.ow2.choreos.xsa.xsb.platforms.apis.generic.synchronization.Status.IN_PROGRESS;
+			this.status = Status.IN_PROGRESS;
 			do {
 				MiddlewarePrimitive[] primitive = this.primitives.poll();
 
@@ -431,7 +423,7 @@ public abstract class Platform<D extends CachedDefinition<?>> extends
 					// A failed batch stops the thread. FAILED ends the loop even if batches are
 					// still queued.
 					this.waitForNextPrim = false;
-					this.status = org.ow2.choreos.xsa.xsb.platforms.apis.generic.synchronization.Status.FAILED;
+					this.status = Status.FAILED;
 				} finally {
 					// Pending entries are removed and primitives released even when the batch
 					// fails.
@@ -446,7 +438,7 @@ public abstract class Platform<D extends CachedDefinition<?>> extends
 					waitForNext.reset();
 				}
 			} while (!this.primitives.isEmpty()
-					&& this.status == org.ow2.choreos.xsa.xsb.platforms.apis.generic.synchronization.Status.IN_PROGRESS);
+					&& this.status == Status.IN_PROGRESS);
 
 			// An unregistered handle (SINGLE) makes this a no-op.
 			endThread(this.handle);
