@@ -93,7 +93,7 @@ public abstract class GAPrimitiveInterpreter<D extends CachedDefinition<?>> exte
 	public abstract GAFuture interpret(TPost postMsg, String idOperation)
 			throws ChoreosException;
 
-	public abstract GAFuture interpret(TSetupGet sgMsg, String string) throws ChoreosException;
+	public abstract GAFuture interpret(TSetupGet sgMsg, String idOperation) throws ChoreosException;
 	
 	public abstract GAFuture interpret(TGetAsync getAsync, String idOperation) throws ChoreosException;
 	
@@ -137,15 +137,15 @@ public abstract class GAPrimitiveInterpreter<D extends CachedDefinition<?>> exte
 	public <D2 extends TScopeID> D2 getScopeId(TSubscope subscope, boolean nullable)
 			throws UnknownIdException {
 		try {
-			Method m = (Method) clazz.getMethod("getScopeId", Element.class);
+			Method m = clazz.getMethod("getScopeId", Element.class);
 			// The cast to D2 is unchecked at run time because of erasure. A wrong id type only
 			// fails later, at the caller's assignment.
-			TScopeID subscopeId = (D2) m.invoke(null, subscope.getAny());
-			if (subscopeId == null && !nullable) {
+			TScopeID scopeId = (D2) m.invoke(null, subscope.getAny());
+			if (scopeId == null && !nullable) {
 				throw new UnknownIdException("Unsupported operation id value "
 						+ SystemFactory.reader.read(subscope.getAny()).asXML());
 			} else {
-				return (D2) subscopeId;
+				return (D2) scopeId;
 			}
 		} catch (SecurityException e) {
 			e.printStackTrace();
@@ -176,12 +176,12 @@ public abstract class GAPrimitiveInterpreter<D extends CachedDefinition<?>> exte
 			throws UnknownIdException {
 		try {
 			Method m = clazz.getMethod("getSubscopeId", Element.class);
-			TSubscopeID subsubscopeId = (D3) m.invoke(null, subsubscope.getAny());
-			if (subsubscopeId == null && ! nullable) {
+			TSubscopeID subscopeId = (D3) m.invoke(null, subsubscope.getAny());
+			if (subscopeId == null && !nullable) {
 				throw new UnknownIdException("Unsupported operation id value "
 						+ SystemFactory.reader.read(subsubscope.getAny()).asXML());
 			} else {
-				return (D3) subsubscopeId;
+				return (D3) subscopeId;
 			}
 		} catch (SecurityException e) {
 			e.printStackTrace();
@@ -332,8 +332,7 @@ public abstract class GAPrimitiveInterpreter<D extends CachedDefinition<?>> exte
 		TMainscope gaSource = system.getGaMainscope();
 		TSystemID source = system.getDefinition().getId();
 
-		Callback result = new Callback(messages, gaSource, source, esbManager);
-		return result;
+		return new Callback(messages, gaSource, source, esbManager);
 	}
 
 	protected void buildPrimitives(TPostOneWay oneWay, TCoupling coupling,
