@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.util.Arrays;
 
 import org.aspectj.lang.JoinPoint;
-import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.annotation.After;
 import org.aspectj.lang.annotation.AfterReturning;
 import org.aspectj.lang.annotation.AfterThrowing;
@@ -965,7 +964,7 @@ public class Logging extends AbstractLogging {
 	// Advises the extraction of a scope definition from the DL
 	@Pointcut("execution(* getOperation(..)) && args(definition, scope)")
 	void getOperationScope(CachedDefinition definition, TScopeID scope) {
-	};
+	}
 
 	/**
 	 * After advice runs whether getOperation returns normally or throws, so the message appears in
@@ -979,48 +978,4 @@ public class Logging extends AbstractLogging {
 		this.loggers.get(idPlatform)
 				.debug("Found the scope for the id {}", scope.getId());
 	}
-	
-	// -------- Aspect object override ----------
-
-	public static Logging perSingletonInstance;
-	/**
-	 * Set only when postClinit throws. It stays null after a successful initialization.
-	 */
-	private static Throwable initFailureCause;
-
-	/**
-	 * Singleton accessor used to reach the aspect instance. If the static initializer failed, the
-	 * stored failure is passed on as the cause of NoAspectBoundException, so the original error is
-	 * not lost.
-	 */
-	public static Logging aspectOf() {
-		if (perSingletonInstance == null)
-			throw new NoAspectBoundException(
-					"org_ow2_choreos_xsa_xsb_platforms_apis_aspects_Logging",
-					initFailureCause);
-		return perSingletonInstance;
-	}
-
-	/**
-	 * Reports whether the singleton instance was created. A failed static initialization leaves it
-	 * null, so this returns false.
-	 */
-	public static boolean hasAspect() {
-		if (perSingletonInstance != null)
-			return true;
-		return false;
-	}
-
-	static {
-		try {
-			postClinit();
-		} catch (Throwable t) {
-			initFailureCause = t;
-		}
-	}
-
-	private static void postClinit() {
-		perSingletonInstance = new Logging();
-	}
-
 }
